@@ -172,15 +172,15 @@ public class AddAct extends Activity{
 			        eMonth	=	sMonth+	Integer.parseInt(cursor.getString(5));
 			        eYear	=	sYear+	Integer.parseInt(cursor.getString(4));
 			        
-			        if(eDay > 28 && sMonth == 2){
+			        if(eDay > 28 && sMonth == 1){
 			        	eDay = eDay-28;
 			        	eMonth = eMonth + 1;
 			        }
-			        else if(eDay > 30&& (sMonth == 4 || sMonth == 6 || sMonth == 9|| sMonth == 11)){
+			        else if(eDay > 30&& (sMonth == 3 || sMonth == 5 || sMonth == 8|| sMonth == 10)){
 			        	eDay = eDay-30;
 			        	eMonth = eMonth + 1;
 			        }
-			        else if(eDay > 31 && (sMonth == 1 || sMonth == 3 || sMonth == 5|| sMonth == 7 || sMonth == 8 ||sMonth == 10|| sMonth == 12)){
+			        else if(eDay > 31 && (sMonth == 0 || sMonth == 2 || sMonth == 4|| sMonth == 6 || sMonth == 7 ||sMonth == 9|| sMonth == 11)){
 			        	eDay = eDay-31;
 			        	eMonth = eMonth + 1;
 			        }

@@ -158,17 +158,17 @@ public class AddHamaAct extends Activity {
 	        		eYear = sYear + Integer.parseInt(cursor.getString(4));
 	        		
 	        		// At most one month of day overflow is carried. Continuing the example, with
-	        		// sMonth 3 the 31-day branch applies and gives eDay 4 and eMonth one higher.
-	        		if((eDay > 28) && (sMonth==2)) {
+	        		// sMonth 2 (March, 0-based) the 31-day branch gives eDay 4 and eMonth one higher.
+	        		if((eDay > 28) && (sMonth==1)) {
 	        			eDay -= 28;
 	        			eMonth++;
 	        		}
-	        		else if((eDay > 30) && (sMonth==4 || sMonth==6 || sMonth==9 || sMonth==11)) {
+	        		else if((eDay > 30) && (sMonth==3 || sMonth==5 || sMonth==8 || sMonth==10)) {
 	        			eDay -= 30;
 	        			eMonth++;
 	        		}
-	        		else if((eDay > 31) && (sMonth==1 || sMonth==3 || sMonth==5 || sMonth==7
-	        				|| sMonth==8 || sMonth==10 || sMonth==12 )) {
+	        		else if((eDay > 31) && (sMonth==0 || sMonth==2 || sMonth==4 || sMonth==6
+	        				|| sMonth==7 || sMonth==9 || sMonth==11 )) {
 	        			eDay -= 31;
 	        			eMonth++;
 	        		}
@@ -223,7 +223,7 @@ public class AddHamaAct extends Activity {
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.hbarcodebtn:
-			ProInfo.setBmode("select");
+			ProInfo.setBmode("hselect");
 			intent = new Intent(this, CaptureActivity.class);
 			startActivity(intent);
 			finish();

@@ -126,13 +126,13 @@ public class AddRefrigeratorAct extends Activity{
 					eYear=sYear+Integer.parseInt(cursor.getString(4));
 
 					// At most one month-length carry is applied to the day.
-					if(((eDay>28)&&(sMonth==2))){
+					if(((eDay>28)&&(sMonth==1))){
 						eDay-=28;eMonth++;
 					}
-					else if(((eDay>30)&&((sMonth==4)||(sMonth==6)||(sMonth==9)||(sMonth==11)))){
+					else if(((eDay>30)&&((sMonth==3)||(sMonth==5)||(sMonth==8)||(sMonth==10)))){
 						eDay-=30;eMonth++;
 					}
-					else if(((eDay>31)&&((sMonth==1)||(sMonth==3)||(sMonth==5)||(sMonth==7)||(sMonth==8)||(sMonth==10)||(sMonth==12)))){
+					else if(((eDay>31)&&((sMonth==0)||(sMonth==2)||(sMonth==4)||(sMonth==6)||(sMonth==7)||(sMonth==9)||(sMonth==11)))){
 						eDay-=31;eMonth++;
 					}
 					// A single year carry, e.g. sMonth 10 plus a 3-month offset gives 13, which
@@ -192,7 +192,7 @@ public class AddRefrigeratorAct extends Activity{
 			break;
 
 		case R.id.rbarcodebtn:
-			ProInfo.setBmode("select");
+			ProInfo.setBmode("rselect");
 			Intent intent3 = new Intent(this,CaptureActivity.class);
 			startActivity(intent3);
 			// This screen closes when the scanner opens.

@@ -147,7 +147,7 @@ public class MoneyAct extends Activity {
 	      if(cursor.getString(2).length() > 10)continue;
 	      
 	      //가격 문자열 만들기
-	      double num = Double.parseDouble(cursor.getString(2));
+	      double num = cursor.getString(2).equals("") ? 0 : Double.parseDouble(cursor.getString(2));
 	           // "#,###" groups thousands and drops decimals, for example 12345.6 becomes
 	           // "12,346".
 	           DecimalFormat df = new DecimalFormat("#,###");
@@ -185,7 +185,7 @@ public class MoneyAct extends Activity {
 	      result3 = cursor2.getString(3);
 	      
 	      if(cursor2.getString(2).length() > 10)continue;
-	      double num = Double.parseDouble(cursor2.getString(2));
+	      double num = cursor2.getString(2).equals("") ? 0 : Double.parseDouble(cursor2.getString(2));
 	           DecimalFormat df = new DecimalFormat("#,###");
 	           String result4 = df.format(num)+res.getString(R.string.text_won);
 	           mi = new MyItem(result3 , result4);

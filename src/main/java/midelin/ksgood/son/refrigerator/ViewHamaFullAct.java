@@ -249,7 +249,7 @@ public class ViewHamaFullAct extends Activity implements RadioGroup.OnCheckedCha
         case KeyEvent.KEYCODE_BACK:
             ProInfo.setfName("");
 			FileName="";
-			Intent intent = new Intent(this,ViewRefrigeratorFullAct.class);
+			Intent intent = new Intent(this,ViewHamaAct.class);
 			startActivity(intent);
 			this.finish();
             break;
