@@ -37,15 +37,15 @@ import java.util.function.BooleanSupplier;
  * What the tests share: the device's storage folders, the screens' shared state and small
  * steps a user takes.
  */
-final class TestSupport {
+public final class TestSupport {
 
-	static final String[] FOLDERS = { "/sdcard/pictures", "/sdcard/picture", "/sdcard/pictureh" };
+	public static final String[] FOLDERS = { "/sdcard/pictures", "/sdcard/picture", "/sdcard/pictureh" };
 
 	private TestSupport() {
 	}
 
 	/** Empties the storage folders (creating them as root) and resets ProInfo. */
-	static void reset() {
+	public static void reset() {
 		for (String folder : FOLDERS) {
 			File dir = new File(folder);
 			dir.mkdirs();
@@ -64,43 +64,43 @@ final class TestSupport {
 				new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
-	static <T extends Activity> T start(Class<T> screen) {
+	public static <T extends Activity> T start(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void click(Activity activity, int id) {
+	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
 	}
 
-	static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static String toast() {
+	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static String string(Activity activity, int id) {
+	public static String string(Activity activity, int id) {
 		return activity.getString(id);
 	}
 
 	/** The class name of the screen the activity opened last, or null. */
-	static String next(Activity activity) {
+	public static String next(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
 	/** Picks a date in the date dialog that the last click opened. Months are 0-based. */
-	static void pickDate(int year, int month, int day) {
+	public static void pickDate(int year, int month, int day) {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(year, month, day);
 		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -108,13 +108,13 @@ final class TestSupport {
 	}
 
 	/** Presses a button of the alert dialog shown last. */
-	static void answer(int which) {
+	public static void answer(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		idle();
 	}
 
 	/** Idles the main looper until the condition holds: background work here is real. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
@@ -125,7 +125,7 @@ final class TestSupport {
 	}
 
 	/** Every row of the query, each as its columns' strings. */
-	static List<List<String>> rows(SQLiteOpenHelper helper, String sql) {
+	public static List<List<String>> rows(SQLiteOpenHelper helper, String sql) {
 		List<List<String>> rows = new ArrayList<>();
 		Cursor cursor = helper.getReadableDatabase().rawQuery(sql, null);
 		while (cursor.moveToNext()) {
@@ -140,19 +140,19 @@ final class TestSupport {
 	}
 
 	/** The "Y.M.D." text the date buttons show. */
-	static String shown(LocalDate date) {
+	public static String shown(LocalDate date) {
 		return date.getYear() + "." + date.getMonthValue() + "." + date.getDayOfMonth() + ".";
 	}
 
 	/** An empty photo file, as the add screens leave without a photo. */
-	static String photo(String folder, String name) throws IOException {
+	public static String photo(String folder, String name) throws IOException {
 		File file = new File(folder, name);
 		file.createNewFile();
 		return file.getPath();
 	}
 
 	/** Stores a food-list row the way AddAct writes it, with its empty photo. */
-	static String food(Context context, String file, String name, String price, LocalDate buy, LocalDate end)
+	public static String food(Context context, String file, String name, String price, LocalDate buy, LocalDate end)
 			throws IOException {
 		String path = photo("/sdcard/pictures", file);
 		ContentValues row = dated(path, name, price, buy);
@@ -162,7 +162,7 @@ final class TestSupport {
 	}
 
 	/** Stores a fridge row the way AddRefrigeratorAct writes it, with its empty photo. */
-	static String fridge(Context context, String file, String name, String price, LocalDate buy, LocalDate end)
+	public static String fridge(Context context, String file, String name, String price, LocalDate buy, LocalDate end)
 			throws IOException {
 		String path = photo("/sdcard/picture", file);
 		ContentValues row = dated(path, name, price, buy);
@@ -173,7 +173,7 @@ final class TestSupport {
 		return path;
 	}
 
-	static ContentValues dated(String path, String name, String price, LocalDate buy) {
+	public static ContentValues dated(String path, String name, String price, LocalDate buy) {
 		ContentValues row = new ContentValues();
 		row.put("fname", path);
 		row.put("price", price);
@@ -184,13 +184,13 @@ final class TestSupport {
 		return row;
 	}
 
-	static void insert(SQLiteOpenHelper helper, String table, ContentValues row) {
+	public static void insert(SQLiteOpenHelper helper, String table, ContentValues row) {
 		helper.getWritableDatabase().insert(table, null, row);
 		helper.close();
 	}
 
 	/** The rows that a list or grid screen shows once its background scan is done, as text. */
-	static List<String> listed(Activity screen, int listId) throws InterruptedException {
+	public static List<String> listed(Activity screen, int listId) throws InterruptedException {
 		AdapterView<?> view = (AdapterView<?>) screen.findViewById(listId);
 		waitFor(() -> view.getAdapter() != null);
 		List<String> shown = new ArrayList<>();
