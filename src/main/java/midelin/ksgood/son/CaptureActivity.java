@@ -89,6 +89,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			reader.reset();
 		}
 
+		// 인식에 성공하면 남은 프레임은 받지 않는다
+		camera.setPreviewCallback(null);
 		ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(this, rawResult);
 		ProInfo.setBarcode(resultHandler.getDisplayContents().toString());
 		ProInfo.setCheckbar(true);
