@@ -216,4 +216,17 @@ public class ScanTest {
 			assertFalse(barcode.isFinishing());
 		}
 	}
+
+	@Test
+	public void aTypedCodeThatIsStoredIsUpdatedNotAddedAgain() {
+		storeCode();
+		BarcodeAct barcode = start(BarcodeAct.class);
+		type(barcode, R.id.bnedit, CODE);
+		type(barcode, R.id.nedit, "연두유");
+		type(barcode, R.id.medit, "1800");
+		click(barcode, R.id.ayesbtn);
+		List<List<String>> codes = rows(new BarcodeDBHelper(barcode), "SELECT * FROM code");
+		assertEquals(1, codes.size());
+		assertEquals(Arrays.asList(CODE, "1800", "연두유"), codes.get(0).subList(1, 4));
+	}
 }

@@ -119,10 +119,9 @@ public class BarcodeAct extends Activity {
 		     while(cursor.moveToNext()){
 		      
 		      //기존의 정보 업데이트(식품명, 가격)
-		      if(barcode.equals(cursor.getString(1))){
-		       // The match compares column 1 with the barcode received from the scan, which is
-		       // empty when none was scanned. The update then targets rows whose bcode equals the
-		       // text now in the field.
+		      if(bar.equals(cursor.getString(1))){
+		       // Column 1 is compared with the code in the field, the same code that the update
+		       // targets, whether it was scanned or typed.
 		       codeexist = true;
 		       db.update("code", row, "bcode = ?", new String[]{bar});
 		       Toast.makeText(this,res.getString(R.string.BarcodeAct_Toast_act01),Toast.LENGTH_LONG).show();

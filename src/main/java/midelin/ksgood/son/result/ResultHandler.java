@@ -10,11 +10,9 @@ import com.google.zxing.client.result.ParsedResult;
 public abstract class ResultHandler {
 
 	private final ParsedResult result;
-	private final Activity activity;
 
 	ResultHandler(Activity activity, ParsedResult result) {
 		this.result = result;
-		this.activity = activity;
 	}
 
 	/**
