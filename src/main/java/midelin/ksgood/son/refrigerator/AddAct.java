@@ -172,8 +172,9 @@ public class AddAct extends Activity{
 			        eMonth	=	sMonth+	Integer.parseInt(cursor.getString(5));
 			        eYear	=	sYear+	Integer.parseInt(cursor.getString(4));
 			        
-			        if(eDay > 28 && sMonth == 1){
-			        	eDay = eDay-28;
+			        int febDays = ((sYear%4 == 0 && sYear%100 != 0) || sYear%400 == 0) ? 29 : 28;
+			        if(eDay > febDays && sMonth == 1){
+			        	eDay = eDay-febDays;
 			        	eMonth = eMonth + 1;
 			        }
 			        else if(eDay > 30&& (sMonth == 3 || sMonth == 5 || sMonth == 8|| sMonth == 10)){

@@ -159,8 +159,9 @@ public class AddHamaAct extends Activity {
 	        		
 	        		// At most one month of day overflow is carried. Continuing the example, with
 	        		// sMonth 2 (March, 0-based) the 31-day branch gives eDay 4 and eMonth one higher.
-	        		if((eDay > 28) && (sMonth==1)) {
-	        			eDay -= 28;
+	        		int febDays = ((sYear%4 == 0 && sYear%100 != 0) || sYear%400 == 0) ? 29 : 28;
+	        		if((eDay > febDays) && (sMonth==1)) {
+	        			eDay -= febDays;
 	        			eMonth++;
 	        		}
 	        		else if((eDay > 30) && (sMonth==3 || sMonth==5 || sMonth==8 || sMonth==10)) {

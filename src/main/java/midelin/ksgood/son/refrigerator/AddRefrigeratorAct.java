@@ -126,8 +126,9 @@ public class AddRefrigeratorAct extends Activity{
 					eYear=sYear+Integer.parseInt(cursor.getString(4));
 
 					// At most one month-length carry is applied to the day.
-					if(((eDay>28)&&(sMonth==1))){
-						eDay-=28;eMonth++;
+					int febDays=((sYear%4==0)&&(sYear%100!=0))||(sYear%400==0)?29:28;
+					if(((eDay>febDays)&&(sMonth==1))){
+						eDay-=febDays;eMonth++;
 					}
 					else if(((eDay>30)&&((sMonth==3)||(sMonth==5)||(sMonth==8)||(sMonth==10)))){
 						eDay-=30;eMonth++;

@@ -112,9 +112,10 @@ public class ProInfo {
 	}
 	
 	// 월별 입력된 날을 월과 일로 계산
-	public static int calDay(int Month, int Day){
-		// Turns a month and day into a day of the year with no leap day, for example (3, 1) gives
-		// 60. Month 1 and months outside 2 to 12 return Day unchanged.
+	public static int calDay(int Year, int Month, int Day){
+		// Turns a month and day into a day of the year, for example (2027, 3, 1) gives 60 and
+		// (2028, 3, 1) gives 61. Months below 2 return Day unchanged.
+		if(Month > 2 && ((Year%4 == 0 && Year%100 != 0) || Year%400 == 0)) Day++;
 		switch(Month){
 		 case 2: Day = Day + 31; break;
 		 case 3: Day = Day + 59; break;

@@ -74,15 +74,19 @@ public class SearchAct extends Activity {
 		   eDay = Integer.parseInt(stkr5.nextToken());
 		   
 		   //가져온 날짜의 월, 일을 일별로 전환하여 계산하기
-		   sDay = ProInfo.calDay(sMonth, sDay);
+		   sDay = ProInfo.calDay(sYear, sMonth, sDay);
 		   // Both dates become day-of-year counts before the year offset is added.
-		   eDay = ProInfo.calDay(eMonth, eDay);
+		   eDay = ProInfo.calDay(eYear, eMonth, eDay);
 			   //현재 년도부터 저장된 년도까지 계산하고 일로 전환
 			   for(int k = sYear; k < eYear; k++){
 				   // Adds 365 days, or 366 for a leap year, for each year from now up to eYear.
-				   // The loop does nothing unless eYear is later than the current year.
 				   eDay+=365;
 				   if((k%4 == 0 && k%100 != 0) || k%400 == 0) eDay+=1;
+			   }
+			   // An earlier eYear takes away the days of each year from it up to now.
+			   for(int k = eYear; k < sYear; k++){
+				   eDay-=365;
+				   if((k%4 == 0 && k%100 != 0) || k%400 == 0) eDay-=1;
 			   }
 		   
 			   
@@ -111,7 +115,7 @@ public class SearchAct extends Activity {
 		  Calendar now = Calendar.getInstance();
 		  // Today's day count is recomputed here because the first loop may not have run.
 		  sYear = now.get(Calendar.YEAR);
-		  sDay = ProInfo.calDay(now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+		  sDay = ProInfo.calDay(sYear, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
 		  
 		  //냉장고 데이터 베이스 읽기
 		  rHelper = new RefrigeratorDBHelper(this);
@@ -132,11 +136,15 @@ public class SearchAct extends Activity {
 		   eDay = Integer.parseInt(cursor2.getString(9));
 		   
 		   //가져온 날짜의 월, 일을 일별로 전환하여 계산하기
-		   eDay = ProInfo.calDay(eMonth, eDay);
+		   eDay = ProInfo.calDay(eYear, eMonth, eDay);
 			   //현재 년도부터 저장된 년도까지 계산하고 일로 전환
 			   for(int k = sYear; k < eYear; k++){
 				   eDay+=365;
 				   if((k%4 == 0 && k%100 != 0) || k%400 == 0) eDay+=1;
+			   }
+			   for(int k = eYear; k < sYear; k++){
+				   eDay-=365;
+				   if((k%4 == 0 && k%100 != 0) || k%400 == 0) eDay-=1;
 			   }
 		   
 			   

@@ -305,16 +305,23 @@ public class ViewAct extends Activity {
 					StringTokenizer dtoken3 = new StringTokenizer(dtoken2, "일");
 					eDay = Integer.parseInt(dtoken3.nextToken());
 
-					sDay = ProInfo.calDay(sMonth, sDay);
-					eDay = ProInfo.calDay(eMonth, eDay);
+					sDay = ProInfo.calDay(sYear, sMonth, sDay);
+					eDay = ProInfo.calDay(eYear, eMonth, eDay);
 
 					// Adds 365 days for each year from now up to the expiry year, plus one day for
-					// each leap year: divisible by 4 but not by 100, or divisible by 400.
+					// each leap year: divisible by 4 but not by 100, or divisible by 400. An
+					// earlier expiry year takes the days of each year from it up to now instead.
 					for(int k = sYear;k<eYear;k++) {
 						eDay += 365;
 
 						if ((k % 4) == 0 && (k % 100) != 0 || (k % 400) == 0)
 							eDay++;
+					}
+					for(int k = eYear;k<sYear;k++) {
+						eDay -= 365;
+
+						if ((k % 4) == 0 && (k % 100) != 0 || (k % 400) == 0)
+							eDay--;
 					}
 
 					// Negative means expiry is ahead, shown as "D -3". Positive means it has

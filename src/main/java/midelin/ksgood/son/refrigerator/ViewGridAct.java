@@ -154,12 +154,17 @@ public class ViewGridAct extends Activity {
 					eMonth = Integer.parseInt(mtoken.nextToken());
 					eDay = Integer.parseInt(new StringTokenizer(new StringTokenizer(mtoken.nextToken()).nextToken(), "일").nextToken());
 
-					sDay = ProInfo.calDay(sMonth, sDay);
-					eDay = ProInfo.calDay(eMonth, eDay);
+					sDay = ProInfo.calDay(sYear, sMonth, sDay);
+					eDay = ProInfo.calDay(eYear, eMonth, eDay);
 					for (int k = sYear; k < eYear; k++) {
 						eDay += 365;
 						if ((k % 4 == 0) && (k % 100 != 0) || (k % 400 == 0))
 							eDay++;
+					}
+					for (int k = eYear; k < sYear; k++) {
+						eDay -= 365;
+						if ((k % 4 == 0) && (k % 100 != 0) || (k % 400 == 0))
+							eDay--;
 					}
 					dDay = sDay - eDay;
 

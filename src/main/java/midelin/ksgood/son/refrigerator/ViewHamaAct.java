@@ -170,8 +170,8 @@ public class ViewHamaAct extends Activity {
 					eDay=Integer.parseInt(cursor.getString(9));
 					
 					// Both dates go through calDay, so their day counts can be compared.
-					sDay=ProInfo.calDay(sMonth, sDay);
-					eDay=ProInfo.calDay(eMonth, eDay);
+					sDay=ProInfo.calDay(sYear, sMonth, sDay);
+					eDay=ProInfo.calDay(eYear, eMonth, eDay);
 					
 					// add the days of every year between today and the end date, leap years included
 					for(int k=sYear; k<eYear;k++){
@@ -179,10 +179,15 @@ public class ViewHamaAct extends Activity {
 						if((k%4==0&&k%100!=0)||k%400==0)
 							eDay++;
 					}
+					// or take them away when the end date is in an earlier year
+					for(int k=eYear; k<sYear;k++){
+						eDay-=365;
+						if((k%4==0&&k%100!=0)||k%400==0)
+							eDay--;
+					}
 					// Example: today counts 360, the end date counts 5 in the next year, so 5+365
 					// = 370 and dDay = -10, shown as "D -10". A positive value counts days past
-					// the end date. If the end year is before this year, the year loop adds
-					// nothing.
+					// the end date.
 					dDay=sDay-eDay;
 					
 					if(dDay==0)

@@ -282,17 +282,24 @@ public class ViewRefrigeratorAct extends Activity {
 						
 					// Both dates pass through the same conversion, so they can be subtracted once
 					// the year gap is added.
-					sDay = ProInfo.calDay(sMonth, sDay);
-					eDay = ProInfo.calDay(eMonth, eDay);
+					sDay = ProInfo.calDay(sYear, sMonth, sDay);
+					eDay = ProInfo.calDay(eYear, eMonth, eDay);
 					
 					// Adds a full year of days for each year from now up to the expiry year. For
 					// example, from 2023 to 2025 it adds 365 for 2023 and 366 for 2024, 731 in
-					// all.
+					// all. An earlier expiry year takes away the days of each year from it up to now.
 					for (int k = sYear; k < eYear; k++) {
 						eDay += 365;
 						
 						if(k%4 == 0 && !(k%100 == 0) || (k%400 == 0)) {
 							eDay++;
+						}
+					}
+					for (int k = eYear; k < sYear; k++) {
+						eDay -= 365;
+						
+						if(k%4 == 0 && !(k%100 == 0) || (k%400 == 0)) {
+							eDay--;
 						}
 					}
 					

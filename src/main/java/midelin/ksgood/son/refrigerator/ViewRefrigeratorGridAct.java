@@ -170,15 +170,20 @@ public class ViewRefrigeratorGridAct extends Activity {
 					eMonth = Integer.parseInt(cursor.getString(8));
 					eDay = Integer.parseInt(cursor.getString(9));
 
-					sDay = ProInfo.calDay(sMonth, sDay);
-					eDay = ProInfo.calDay(eMonth, eDay);
+					sDay = ProInfo.calDay(sYear, sMonth, sDay);
+					eDay = ProInfo.calDay(eYear, eMonth, eDay);
 					// Adds 365 days for each year from the current year up to the end year, plus 1
 					// for a leap year. A year divisible by 400 counts as leap, but one divisible
-					// only by 100 does not.
+					// only by 100 does not. An earlier end year takes them away instead.
 					for (int k = sYear; k < eYear; k++) {
 						eDay = eDay + 365;
 						if ((k % 4 == 0) && (k % 100 != 0) || (k % 400 == 0))
 							eDay++;
+					}
+					for (int k = eYear; k < sYear; k++) {
+						eDay = eDay - 365;
+						if ((k % 4 == 0) && (k % 100 != 0) || (k % 400 == 0))
+							eDay--;
 					}
 					// A positive value means the end date has passed. If it is 3 days ahead, dDay
 					// is -3 and the label reads "D -3". If it passed 2 days ago, the label reads

@@ -33,6 +33,7 @@ import midelin.ksgood.son.refrigerator.db.RefrigeratorDBHelper;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 
@@ -130,6 +131,16 @@ public class FridgeTest {
 		threeFoods();
 		ViewRefrigeratorAct view = start(ViewRefrigeratorAct.class);
 		assertEquals(Arrays.asList("가 | D - day", "나 | D -3", "다 | D + 2"), listed(view, R.id.rlist));
+	}
+
+	@Test
+	public void aDDayCountsEveryYearBackToAnEarlierExpiryAndFebruary29() throws Exception {
+		LocalDate end = today.minusYears(1).minusDays(2);
+		fridge(app, "a.jpg", "가", "1", end, end);
+		ViewRefrigeratorAct view = start(ViewRefrigeratorAct.class);
+		assertEquals(Arrays.asList("가 | D + " + ChronoUnit.DAYS.between(end, today)), listed(view, R.id.rlist));
+		assertEquals(61, ProInfo.calDay(2028, 3, 1));
+		assertEquals(60, ProInfo.calDay(2027, 3, 1));
 	}
 
 	@Test
