@@ -1,6 +1,7 @@
 package midelin.ksgood.son;
 
 import static midelin.ksgood.son.refrigerator.TestSupport.click;
+import static midelin.ksgood.son.refrigerator.TestSupport.comeBack;
 import static midelin.ksgood.son.refrigerator.TestSupport.next;
 import static midelin.ksgood.son.refrigerator.TestSupport.rows;
 import static midelin.ksgood.son.refrigerator.TestSupport.shown;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import midelin.ksgood.son.refrigerator.AddAct;
 import midelin.ksgood.son.refrigerator.AddHamaAct;
 import midelin.ksgood.son.refrigerator.AddRefrigeratorAct;
+import midelin.ksgood.son.refrigerator.AlarmAct;
 import midelin.ksgood.son.refrigerator.BarcodeAct;
 import midelin.ksgood.son.refrigerator.ProInfo;
 import midelin.ksgood.son.refrigerator.TestSupport;
@@ -139,7 +141,9 @@ public class ScanTest {
 		assertEquals(CaptureActivity.class.getName(), next(add));
 		assertTrue(add.isFinishing());
 		assertEquals(screen.getName(), next(scan(CODE)));
-		return start(screen);
+		T back = start(screen);
+		comeBack(back);
+		return back;
 	}
 
 	@Test
@@ -149,6 +153,13 @@ public class ScanTest {
 		assertEquals("우유", text(add, R.id.nameedit));
 		assertEquals("1500", text(add, R.id.moneyedit));
 		assertEquals(shown(end), text(add, R.id.datebtn));
+		assertAlarmShows(end);
+	}
+
+	static void assertAlarmShows(LocalDate end) {
+		AlarmAct alarm = start(AlarmAct.class);
+		assertEquals(end.getYear() + ".", text(alarm, R.id.yeartv));
+		assertEquals(end.getMonthValue() + "." + end.getDayOfMonth() + ".", text(alarm, R.id.monthtv));
 	}
 
 	@Test
@@ -158,6 +169,7 @@ public class ScanTest {
 		assertEquals("우유", text(add, R.id.rnameedit));
 		assertEquals("1500", text(add, R.id.rmoneyedit));
 		assertEquals(shown(end), text(add, R.id.rdatebtn));
+		assertAlarmShows(end);
 	}
 
 	@Test

@@ -192,6 +192,10 @@ public class AddAct extends Activity{
 			        	eMonth = eMonth-12;
 			        	eYear = eYear + 1;
 			        }
+			        // The alarm screen reads the expiry from ProInfo.
+			        ProInfo.setEyear(eYear);
+			        ProInfo.setEmonth(eMonth+1);
+			        ProInfo.setEday(eDay);
 			        
 			        
 			        buybtn.setText(sYear+res.getString(R.string.dot)+(sMonth+1)+res.getString(R.string.dot)+(sDay)+res.getString(R.string.dot));
@@ -199,6 +203,8 @@ public class AddAct extends Activity{
 					}
 				}
 			
+			stopManagingCursor(cursor);
+			cursor.close();
 			bHelper.close();
 			db.close();
 		}
@@ -560,11 +566,11 @@ public class AddAct extends Activity{
 		if (request_code == 0) {
 			if (result_code == RESULT_OK) {
 				try {
-					//isCheckpho.. 사진을 넣었다는 의미
-					ProInfo.setCheckpho(true);
 					File					path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 					final File				file = new File(path, FileName);	
 					FileInputStream			input_stream = new FileInputStream(file);
+					//isCheckpho.. 사진을 넣었다는 의미
+					ProInfo.setCheckpho(true);
 					ImageView				img_view = (ImageView)findViewById(R.id.foodimg);
 					
 					img_view.setImageDrawable(null);
@@ -581,9 +587,8 @@ public class AddAct extends Activity{
 		}
 	}
 	/**
-	 * Returns choice for every key, not just Back. After the expiry picker was last opened, choice
-	 * is true and the key is consumed. Otherwise it is false and the system also handles the key,
-	 * so Back still closes the screen after the toast.
+	 * Back only shows the toast and is consumed, so the screen is left through its buttons. Every
+	 * other key goes on to the system.
 	 */
 	public	boolean	onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -596,6 +601,6 @@ public class AddAct extends Activity{
 			
 			break;
 		}
-		return choice;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -183,6 +183,8 @@ public class AddHamaAct extends Activity {
 	        		datebtn.setText( ""+eYear+res.getString(R.string.dot)+(eMonth+1)+res.getString(R.string.dot)+eDay+res.getString(R.string.dot) );
 				}
 			}
+			stopManagingCursor(cursor);
+			cursor.close();
 			bHelper.close();
 			db.close();
         }
@@ -367,12 +369,11 @@ public class AddHamaAct extends Activity {
 		if(request_code == 0 && result_code == RESULT_OK) {
 			try {
         		
-				// The flag is set before the file is read; any failure below is ignored and leaves
-				// it set.
-				ProInfo.setCheckpho(true);
 				File path = Environment.getExternalStoragePublicDirectory("pictureh");
         		File file = new File(path, FileName);
         		FileInputStream input_stream = new FileInputStream(file);
+				// The flag is set once the file opens; a missing photo leaves it clear.
+				ProInfo.setCheckpho(true);
         		ImageView img_view = (ImageView)findViewById(R.id.hfoodimg);
         		img_view.setImageDrawable(null);
         		Bitmap bm = BitmapFactory.decodeFile(path+"/"+FileName);
@@ -392,7 +393,8 @@ public class AddHamaAct extends Activity {
 				Toast.makeText(this, res.getString(R.string.AddAct_Toast_act03), Toast.LENGTH_SHORT).show();
 				break;
     	}
-    	return choice;
+    	// Back is consumed after the toast; every other key goes on to the system.
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -141,6 +141,10 @@ public class AddRefrigeratorAct extends Activity{
 					if(eMonth>11){
 						eMonth-=12;eYear++;
 					}
+					// The alarm screen reads the expiry from ProInfo.
+					ProInfo.setEyear(eYear);
+					ProInfo.setEmonth(eMonth+1);
+					ProInfo.setEday(eDay);
 
 
 					buybtn.setText(sYear+res.getString(R.string.dot)+(sMonth+1)+res.getString(R.string.dot)+sDay+res.getString(R.string.dot));
@@ -148,7 +152,10 @@ public class AddRefrigeratorAct extends Activity{
 
 				}
 			}
-			// The cursor is left to the activity to manage through startManagingCursor.
+			// The cursor is closed with the database rather than left to the activity, which would
+			// requery it on the closed database when the screen comes back.
+			stopManagingCursor(cursor);
+			cursor.close();
 			bHelper.close();
 			db.close();
 
@@ -437,15 +444,15 @@ public class AddRefrigeratorAct extends Activity{
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The photo flag is set before decoding, so it stays set even if decoding throws; every
+		// The photo flag is set once the file opens, so a missing photo leaves it clear; every
 		// exception here is swallowed.
 		if(requestCode ==0 && resultCode==RESULT_OK){
 			try{
-				ProInfo.setCheckpho(true);
 				File path = Environment.getExternalStoragePublicDirectory("picture");
 				File file = new File(path, FileName);
 
 				FileInputStream input_stream = new FileInputStream(file);
+				ProInfo.setCheckpho(true);
 
 				ImageView img_view = (ImageView) findViewById(R.id.rfoodimg);
 				img_view.setImageDrawable(null);
@@ -496,8 +503,7 @@ public class AddRefrigeratorAct extends Activity{
 			Toast.makeText(getApplicationContext(), res.getString(R.string.AddAct_Toast_act03),Toast.LENGTH_SHORT).show();
 			break;
 		}
-		// When the expiry picker was opened last, choice is true and the key is consumed.
-		// Otherwise the default back handling runs after the toast.
-		return choice;
+		// Back is consumed after the toast; every other key goes on to the system.
+		return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

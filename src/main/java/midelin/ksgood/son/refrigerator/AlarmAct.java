@@ -64,6 +64,8 @@ public class AlarmAct extends Activity implements DatePicker.OnDateChangedListen
         else{
             alinc=0;
         }
+        stopManagingCursor(cursor2);
+        cursor2.close();
         pHelper.close();
         db2.close();
 

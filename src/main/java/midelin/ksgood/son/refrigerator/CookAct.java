@@ -29,6 +29,12 @@ public class CookAct extends Activity {
 	  
 	  ProInfo.setCheckal(false);
 	 }
+	 
+	 @Override
+	 protected void onDestroy() {
+	  super.onDestroy();
+	  mPlayer.release();
+	 }
 	 public void mOnClick(View v){
 	  //알람 종료후 타이머로 화면 전환
 	  

@@ -165,6 +165,8 @@ public class MoneyAct extends Activity {
 	     }
 	    }
 	    // The purchase database is closed before the refrigerator database is opened.
+	    stopManagingCursor(cursor);
+	    cursor.close();
 	    pHelper.close();
 	    db.close();
 	   
@@ -216,6 +218,8 @@ public class MoneyAct extends Activity {
 	    ListView MyItem = (ListView) findViewById(R.id.list);
 	    MyItem.setAdapter(MyAdapter);
 	    
+	    stopManagingCursor(cursor2);
+	    cursor2.close();
 	    rHelper.close();
 	    db2.close();
 	    

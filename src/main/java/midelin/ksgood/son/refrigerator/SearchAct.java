@@ -108,6 +108,8 @@ public class SearchAct extends Activity {
 		   mi = new MyItem(result , result2);
 		   arItem.add(mi);
 		  }
+		  stopManagingCursor(cursor);
+		  cursor.close();
 		  pHelper.close();
 		  db.close();
 		  
@@ -163,6 +165,8 @@ public class SearchAct extends Activity {
 		   arItem.add(mi);
 		  }
 		  //데이터베이스 닫기
+		  stopManagingCursor(cursor2);
+		  cursor2.close();
 		  rHelper.close();
 		  db2.close();
 		  

@@ -130,6 +130,8 @@ public class TimerAct extends Activity {
         	enable = false;
         	break;
         case R.id.tbackbtn: // Exit
+        	// The pending tick is dropped, so the count stops with the screen.
+        	handler.removeMessages(0);
         	finish();
         	break;
         }

@@ -30,6 +30,12 @@ public class VibAct extends Activity {
 		 // Clears the checkal flag in ProInfo each time this screen opens.
 		 ProInfo.setCheckal(false);
     }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPlayer.release();
+    }
       
     public void mOnClick(View v) {
         switch (v.getId()) {

@@ -113,7 +113,9 @@ public class ViewAct extends Activity {
 						int arg2, long arg3) { // 리스트 항목 클릭시 이벤트 처리
 					// arg2 indexes items in their current order, which the background sort may
 					// have changed since the list appeared.
-					ProInfo.setfName(items[arg2]);// 선택된 파일 이름
+					synchronized (ViewAct.this) {
+						ProInfo.setfName(items[arg2]);// 선택된 파일 이름
+					}
 					startViewFull(); // 이미지 확대 화면으로 이동
 				}
 			});
@@ -164,17 +166,20 @@ public class ViewAct extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = context.getLayoutInflater().inflate(R.layout.list_row, null);
 			
-			TextView label = (TextView) row.findViewById(R.id.label);
-			label.setText(pnames[position]);
-			
-			TextView label2 = (TextView) row.findViewById(R.id.label2);
-			label2.setText(edates[position]);
-			
-			ImageView icon = (ImageView) row.findViewById(R.id.icon);
-			// The icon stays empty until the background thread fills bitmapList and
-			// invalidateViews redraws the row.
-			if (bitmapList[position] != null)
-				icon.setImageBitmap(bitmapList[position]);
+			// The arrays are read under the lock that DBCheck and insertionSort hold.
+			synchronized (ViewAct.this) {
+				TextView label = (TextView) row.findViewById(R.id.label);
+				label.setText(pnames[position]);
+				
+				TextView label2 = (TextView) row.findViewById(R.id.label2);
+				label2.setText(edates[position]);
+				
+				ImageView icon = (ImageView) row.findViewById(R.id.icon);
+				// The icon stays empty until the background thread fills bitmapList and
+				// invalidateViews redraws the row.
+				if (bitmapList[position] != null)
+					icon.setImageBitmap(bitmapList[position]);
+			}
 			
 			return row;
 		}
@@ -185,6 +190,7 @@ public class ViewAct extends Activity {
      * order.
      */
     private void fill(File[] files) { //파일 체크 함수
+		if (files == null) return; // a folder that cannot be read lists no files
 		for (File currentFile : files) {
 			if (currentFile.isDirectory()) {
 				searchFile(new File(currentFile.getAbsolutePath()));
@@ -214,7 +220,7 @@ public class ViewAct extends Activity {
     /**
      * Ascending insertion sort on a. It stops at compareTo <= 0, so equal names keep their order.
      */
-    public void insertionSort(String a[]) {
+    public synchronized void insertionSort(String a[]) {
 		String temp;
 		String temp2;
 		String temp3;
@@ -226,7 +232,7 @@ public class ViewAct extends Activity {
 			Bitmap temp4 = bitmapList[i];
   			int j;
   			for (j = (i - 1); j >= 0; j--) {
-  				int Result=a[j].compareTo(temp);
+  				int Result=(temp == null) ? -1 : (a[j] == null) ? 1 : a[j].compareTo(temp);
 	  			if (Result <= 0)
 	  				break;
 	  			a[j + 1] = a[j];
@@ -260,7 +266,7 @@ public class ViewAct extends Activity {
      * For every food row whose column 1 equals a listed path, this sets that row's name from
      * column 3. It also turns the expiry text in column 7 into a D-day label.
      */
-    public void DBCheck() {
+    public synchronized void DBCheck() {
     	if (list.isEmpty()) {
 			// res is set in onPreExecute before the first call, so the toast can read it here.
 			Toast.makeText(getApplicationContext(),
@@ -337,6 +343,8 @@ public class ViewAct extends Activity {
 				}
 			}
 		}
+		stopManagingCursor(cursor);
+		cursor.close();
 		pHelper.close();
 		db_get.close();
     }

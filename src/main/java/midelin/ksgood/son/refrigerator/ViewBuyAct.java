@@ -83,8 +83,16 @@ public class ViewBuyAct extends Activity {
 		MyItem.setAdapter(MyAdapter);
 		MyItem.setOnItemClickListener(mItemClickListener);
 		
+		// The cursor stays open for the list's taps and is closed in onDestroy; left to the
+		// activity, it would be requeried on the closed database when the screen comes back.
+		stopManagingCursor(cursor);
 		boHelper.close();
 		db.close();
+	}
+	
+	protected void onDestroy() {
+		super.onDestroy();
+		cursor.close();
 	}
 	
 	public void mOnClick(View v) {

@@ -90,6 +90,8 @@ public class ViewBuyFullAct extends Activity{
         		datebtn.setText(eYear +res.getString(R.string.dot)+ (eMonth + 1) + res.getString(R.string.dot)+eDay+res.getString(R.string.dot));
         	}
         }
+        stopManagingCursor(cursor);
+        cursor.close();
         boHelper.close();
    	 	db.close();
 	}
@@ -197,8 +199,6 @@ public class ViewBuyFullAct extends Activity{
         	}
 			break;
         case R.id.buyyesbtn:
-        	// The box row is deleted first, whatever the outcome of the checks below.
-        	DBDelete();
         	nameed = (EditText) findViewById(R.id.nameedit);
         	moneyed = (EditText) findViewById(R.id.moneyedit);
         	final String pName2 = nameed.getText().toString();
@@ -215,6 +215,9 @@ public class ViewBuyFullAct extends Activity{
 	        		Toast.makeText(this, res.getString(R.string.AddAct_Toast_error02), Toast.LENGTH_SHORT).show();
 	        	}
 	        	else{
+		        	// The box row is deleted only once the checks pass, and before FileName is
+		        	// replaced below.
+		        	DBDelete();
 		        	// With no photo taken, an empty file named from the current time (e.g.
 		        	// 20130305-141502.jpg) is created, and its path is stored as fname.
 		        	if(!imgchk){
@@ -265,8 +268,6 @@ public class ViewBuyFullAct extends Activity{
 			}
 			break;
         case R.id.buyfryesbtn:
-        	DBDelete();
-        	
         	nameed = (EditText) findViewById(R.id.nameedit);
         	moneyed = (EditText) findViewById(R.id.moneyedit);
         	final String pName3 = nameed.getText().toString();
@@ -281,6 +282,7 @@ public class ViewBuyFullAct extends Activity{
 	        		Toast.makeText(this, res.getString(R.string.AddAct_Toast_error02), Toast.LENGTH_SHORT).show();
 	        	}
 	        	else{
+		        	DBDelete();
 		        	if(!imgchk){
 						File path2 = Environment.getExternalStoragePublicDirectory("picture");
 						if (!path2.exists()) 
@@ -357,13 +359,12 @@ public class ViewBuyFullAct extends Activity{
         // The image is shown only for request code 0 with RESULT_OK.
         if (request_code == 0 && result_code == RESULT_OK) { 
             try { 
-            	// The flag is set before the file is opened, so it stays true even if reading
-            	// fails.
-            	imgchk = true;
             	File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 				File file = new File(path, FileName);
             	
                 FileInputStream input_stream = new FileInputStream(file);
+            	// The flag is set once the file opens, so a missing image leaves it false.
+            	imgchk = true;
      
                 ImageView img_view = (ImageView) findViewById(R.id.foodimg);
                 img_view.setImageDrawable(null);

@@ -88,6 +88,8 @@ public class ViewFullAct extends Activity {
 			}
 		}
 
+		stopManagingCursor(cursor);
+		cursor.close();
 		pHelper.close();
 		db.close();
 	}

@@ -62,6 +62,7 @@ public class ViewGridAct extends Activity {
 	}
 
 	private void fill(File[] files) {
+		if (files == null) return; // a folder that cannot be read lists no files
 		for (File currentFile : files) {
 			if (currentFile.isDirectory()) {
 				searchFile(new File(currentFile.getAbsolutePath()));
@@ -88,14 +89,14 @@ public class ViewGridAct extends Activity {
 	/**
 	 * Sorts by a and moves items, edates and bitmapList in step; equal keys keep their order.
 	 */
-	public void insertionSort(String[] a) {
+	public synchronized void insertionSort(String[] a) {
 		for (int i = 1; i < a.length; i++) {
 			String temp = a[i];
 			String temp2 = items[i];
 			String temp3 = edates[i];
 			Bitmap temp4 = bitmapList[i];
 			int j;
-			for (j = i - 1; j >= 0 && a[j].compareTo(temp) > 0; j--) {
+			for (j = i - 1; j >= 0 && ((temp == null) ? -1 : (a[j] == null) ? 1 : a[j].compareTo(temp)) > 0; j--) {
 				a[j + 1] = a[j];
 				items[j + 1] = items[j];
 				edates[j + 1] = edates[j];
@@ -128,7 +129,7 @@ public class ViewGridAct extends Activity {
 	 * name from column 3 and turns the expiry text in column 7 into a D-day label, as ViewAct
 	 * does.
 	 */
-	public void DBCheck() {
+	public synchronized void DBCheck() {
 		if (list.isEmpty()) {
 			Toast.makeText(getApplicationContext(),
 					res.getString(R.string.ViewAct_Toast_act01), Toast.LENGTH_SHORT).show();
@@ -178,6 +179,8 @@ public class ViewGridAct extends Activity {
 				}
 			}
 		}
+		stopManagingCursor(cursor);
+		cursor.close();
 		pHelper.close();
 		db.close();
 	}
@@ -193,12 +196,15 @@ public class ViewGridAct extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = context.getLayoutInflater().inflate(R.layout.grid_row, null);
 
-			TextView ltv = (TextView) row.findViewById(R.id.grid_text);
-			ltv.setText(pnames[position] + " : " + edates[position]);
+			// The arrays are read under the lock that DBCheck and insertionSort hold.
+			synchronized (ViewGridAct.this) {
+				TextView ltv = (TextView) row.findViewById(R.id.grid_text);
+				ltv.setText(pnames[position] + " : " + edates[position]);
 
-			ImageView icon = (ImageView) row.findViewById(R.id.grid_image);
-			if (bitmapList[position] != null)
-				icon.setImageBitmap(bitmapList[position]);
+				ImageView icon = (ImageView) row.findViewById(R.id.grid_image);
+				if (bitmapList[position] != null)
+					icon.setImageBitmap(bitmapList[position]);
+			}
 
 			return row;
 		}
@@ -236,7 +242,9 @@ public class ViewGridAct extends Activity {
 			gridView.setAdapter(iAdapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					ProInfo.setfName(items[arg2]); // 선택된 파일 이름
+					synchronized (ViewGridAct.this) {
+						ProInfo.setfName(items[arg2]); // 선택된 파일 이름
+					}
 					startViewFull();
 				}
 			});

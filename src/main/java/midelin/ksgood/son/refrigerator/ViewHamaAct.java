@@ -63,6 +63,7 @@ public class ViewHamaAct extends Activity {
 	 * JPG are kept.
 	 */
 	private void fill(File[] files){
+		if(files == null) return; // a folder that cannot be read lists no files
 		for(File currentFile : files){
 			if(currentFile.isDirectory()){
 				searchFile(new File(currentFile.getAbsolutePath()));
@@ -95,7 +96,7 @@ public class ViewHamaAct extends Activity {
 	 * of every array still describes one picture. All four arrays must be the same length. Only a
 	 * strictly greater name is shifted, so equal names keep their order.
 	 */
-	public void insertionSort(String[] a)
+	public synchronized void insertionSort(String[] a)
     {
 		for (int i = 1; i < a.length; i++)
 		{
@@ -107,7 +108,7 @@ public class ViewHamaAct extends Activity {
 			
 			for (j = i - 1; j >= 0 ; j--) 
 			{
-				int Result = a[j].compareTo(temp);
+				int Result = (temp == null) ? -1 : (a[j] == null) ? 1 : a[j].compareTo(temp);
 				if (Result	> 0)
 					{
 						a[j + 1] = a[j];
@@ -144,7 +145,7 @@ public class ViewHamaAct extends Activity {
 	 * name, and columns 7 to 9 hold the end year, month and day. Paths with no row keep a null
 	 * name and label.
 	 */
-	public void DBCheck(){
+	public synchronized void DBCheck(){
 		if(list.isEmpty()){
 			Toast.makeText(getApplicationContext(), res.getString(R.string.ViewHamaAct_Toast_act01), Toast.LENGTH_SHORT).show();
 		}
@@ -200,6 +201,8 @@ public class ViewHamaAct extends Activity {
 			}
 		}
 		
+		stopManagingCursor(cursor);
+		cursor.close();
 		hHelper.close();
 		db.close();
 	}
@@ -217,14 +220,17 @@ public class ViewHamaAct extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent){
 			View row=context.getLayoutInflater().inflate(R.layout.list_row, null);
 			
-			TextView label=(TextView)row.findViewById(R.id.label);
-			label.setText(hnames[position]);
-			TextView label2=(TextView)row.findViewById(R.id.label2);
-			label2.setText(edates[position]);
-			ImageView icon=(ImageView)row.findViewById(R.id.icon);
-			
-			if(bitmapList[position]!=null) {
-				icon.setImageBitmap(bitmapList[position]);
+			// The arrays are read under the lock that DBCheck and insertionSort hold.
+			synchronized(ViewHamaAct.this) {
+				TextView label=(TextView)row.findViewById(R.id.label);
+				label.setText(hnames[position]);
+				TextView label2=(TextView)row.findViewById(R.id.label2);
+				label2.setText(edates[position]);
+				ImageView icon=(ImageView)row.findViewById(R.id.icon);
+				
+				if(bitmapList[position]!=null) {
+					icon.setImageBitmap(bitmapList[position]);
+				}
 			}
 			return(row);
 		}
@@ -265,7 +271,9 @@ public class ViewHamaAct extends Activity {
 			listView.setAdapter(iAdapter) ;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
-					ProInfo.setfName(items[position]);
+					synchronized (ViewHamaAct.this) {
+						ProInfo.setfName(items[position]);
+					}
 					startViewFull();
 				}
 			});

@@ -82,6 +82,8 @@ public class ViewHamaFullAct extends Activity implements RadioGroup.OnCheckedCha
 				edatebtn.setText(eYear+res.getString(R.string.dot)+(eMonth+1)+res.getString(R.string.dot)+eDay+res.getString(R.string.dot));
 			}
 		}
+		stopManagingCursor(cursor);
+		cursor.close();
 		hHelper.close();
 		db.close();
 		

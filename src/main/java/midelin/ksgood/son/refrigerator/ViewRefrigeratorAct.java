@@ -73,6 +73,7 @@ public class ViewRefrigeratorAct extends Activity {
      */
     private void fill (File[] files){
         
+        if ( files == null ) return; // a folder that cannot be read lists no files
         for ( File file : files )
         {
             if ( file.isDirectory() )
@@ -147,7 +148,9 @@ public class ViewRefrigeratorAct extends Activity {
 						int position, long id) {
 					// The chosen path is handed over through ProInfo, which
 					// ViewRefrigeratorFullAct reads in onCreate.
-					ProInfo.setfName(items[position]);
+					synchronized (ViewRefrigeratorAct.this) {
+						ProInfo.setfName(items[position]);
+					}
 					startViewFull();
 				} 
             });
@@ -197,10 +200,10 @@ public class ViewRefrigeratorAct extends Activity {
     }
     
     /**
-     * Sorts pnames ascending and applies the same moves to items, edates and bitmapList. Every
-     * pnames entry must be non-null, otherwise compareTo throws.
+     * Sorts pnames ascending and applies the same moves to items, edates and bitmapList. A null
+     * name, a picture with no row, sorts after every name.
      */
-    public void insertionSort(String[] array){
+    public synchronized void insertionSort(String[] array){
         for (int i = 1; i < array.length; i++) {
             // 0~i-1 까지 이미 정렬되어있다는 가정하에!
             String temp = array[i];
@@ -211,7 +214,7 @@ public class ViewRefrigeratorAct extends Activity {
 
             // temp값이 들어갈 위치를 찾아서 정렬한다.
             for (j = i - 1; j >= 0; j--) {
-            	int Result = array[j].compareTo(temp);
+            	int Result = (temp == null) ? -1 : (array[j] == null) ? 1 : array[j].compareTo(temp);
                 if (Result > 0) {
                     array[j + 1] = array[j];
                     items[j + 1] = items[j];
@@ -251,7 +254,7 @@ public class ViewRefrigeratorAct extends Activity {
      * Matches each food row to a listed file by the path in column 1, then takes the name from
      * column 3 and the expiry year, month and day from columns 7 to 9.
      */
-    public void DBCheck(){
+    public synchronized void DBCheck(){
     	if(list.isEmpty()) {
     		// res must already be set here; onPreExecute sets it before the first call.
     		Toast.makeText(getApplicationContext(), res.getString(R.string.ViewRefrigeratorAct_Toast_act02), Toast.LENGTH_SHORT).show();
@@ -320,6 +323,8 @@ public class ViewRefrigeratorAct extends Activity {
 			}
 		}
 		
+		stopManagingCursor(cursor);
+		cursor.close();
 		rHelper.close();
 		db.close();
     }
@@ -344,17 +349,20 @@ public class ViewRefrigeratorAct extends Activity {
 			LayoutInflater inflater = context.getLayoutInflater();
     		row = inflater.inflate(R.layout.list_row, null);
     		
-    		TextView label = (TextView)row.findViewById(R.id.label);
-    		label.setText(pnames[position]);
-    		
-    		TextView label2 = (TextView)row.findViewById(R.id.label2);
-    		label2.setText(edates[position]);
-    		
-    		ImageView icon = (ImageView)row.findViewById(R.id.icon);
-    		// The slot stays null until the worker decodes it; invalidateViews then redraws the
-    		// row.
-    		if(bitmapList[position] != null)
-    			icon.setImageBitmap(bitmapList[position]);
+    		// The arrays are read under the lock that DBCheck and insertionSort hold.
+    		synchronized (ViewRefrigeratorAct.this) {
+    			TextView label = (TextView)row.findViewById(R.id.label);
+    			label.setText(pnames[position]);
+    			
+    			TextView label2 = (TextView)row.findViewById(R.id.label2);
+    			label2.setText(edates[position]);
+    			
+    			ImageView icon = (ImageView)row.findViewById(R.id.icon);
+    			// The slot stays null until the worker decodes it; invalidateViews then redraws the
+    			// row.
+    			if(bitmapList[position] != null)
+    				icon.setImageBitmap(bitmapList[position]);
+    		}
 
 			return row;
 		}

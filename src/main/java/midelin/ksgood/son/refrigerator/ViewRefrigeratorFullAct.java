@@ -89,6 +89,8 @@ public class ViewRefrigeratorFullAct extends Activity{
         	}
         }
         
+        stopManagingCursor(cursor);
+        cursor.close();
         rHelper.close();
 	    db.close();
 	}

@@ -68,6 +68,7 @@ public class ViewRefrigeratorGridAct extends Activity {
 	 * each file whose name ends in "jpg" or "JPG". Mixed-case extensions are not collected.
 	 */
 	private void fill(File[] files) {
+		if (files == null) return; // a folder that cannot be read lists no files
 		for (File currentFile : files) {
 			if (currentFile.isDirectory()) {
 				searchFile(new File(currentFile.getAbsolutePath()));
@@ -100,7 +101,7 @@ public class ViewRefrigeratorGridAct extends Activity {
 	 * points to the same photo in all four arrays. Equal keys stop the inner loop, so they keep
 	 * their order. The other arrays must be at least as long as a.
 	 */
-	public void insertionSort(String[] a) {
+	public synchronized void insertionSort(String[] a) {
 		for (int i = 1; i < a.length; i++) {
 			String temp = a[i];
 			String temp2 = items[i];
@@ -108,7 +109,7 @@ public class ViewRefrigeratorGridAct extends Activity {
 			Bitmap temp4 = bitmapList[i];
 			int j;
 			for (j = i - 1; j >= 0; j--) {
-				int Result = a[j].compareTo(temp);
+				int Result = (temp == null) ? -1 : (a[j] == null) ? 1 : a[j].compareTo(temp);
 				if (Result <= 0)
 					break;
 				a[j + 1] = a[j];
@@ -145,7 +146,7 @@ public class ViewRefrigeratorGridAct extends Activity {
 	 * For each food row whose column 1 equals one of the first i photo paths, sets that photo's
 	 * name and D-day label. Rows that match no photo are ignored.
 	 */
-	public void DBCheck() {
+	public synchronized void DBCheck() {
 		if (list.isEmpty()) {
 			Toast.makeText(getApplicationContext(),
 					res.getString(R.string.ViewRefrigeratorAct_Toast_act02),
@@ -200,6 +201,8 @@ public class ViewRefrigeratorGridAct extends Activity {
 				}
 			}
 		}
+		stopManagingCursor(cursor);
+		cursor.close();
 		rHelper.close();
 		db.close();
 	}
@@ -220,14 +223,17 @@ public class ViewRefrigeratorGridAct extends Activity {
 			LayoutInflater inflater = context.getLayoutInflater();
 			View row = inflater.inflate(R.layout.grid_row, null);
 
-			TextView ltv = (TextView) row.findViewById(R.id.grid_text);
+			// The arrays are read under the lock that DBCheck and insertionSort hold.
+			synchronized (ViewRefrigeratorGridAct.this) {
+				TextView ltv = (TextView) row.findViewById(R.id.grid_text);
 
-			ltv.setText(pnames[position] + " : " + edates[position]);
+				ltv.setText(pnames[position] + " : " + edates[position]);
 
-			ImageView icon = (ImageView) row.findViewById(R.id.grid_image);
-			if (bitmapList[position] != null) {
+				ImageView icon = (ImageView) row.findViewById(R.id.grid_image);
+				if (bitmapList[position] != null) {
 
-				icon.setImageBitmap(bitmapList[position]);
+					icon.setImageBitmap(bitmapList[position]);
+				}
 			}
 
 			return (row);
@@ -278,7 +284,9 @@ public class ViewRefrigeratorGridAct extends Activity {
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					ProInfo.setfName(items[arg2]);
+					synchronized (ViewRefrigeratorGridAct.this) {
+						ProInfo.setfName(items[arg2]);
+					}
 					startViewFull();
 				}
 			});

@@ -1,6 +1,7 @@
 package midelin.ksgood.son.refrigerator;
 
 import static midelin.ksgood.son.refrigerator.TestSupport.click;
+import static midelin.ksgood.son.refrigerator.TestSupport.comeBack;
 import static midelin.ksgood.son.refrigerator.TestSupport.food;
 import static midelin.ksgood.son.refrigerator.TestSupport.next;
 import static midelin.ksgood.son.refrigerator.TestSupport.start;
@@ -50,6 +51,7 @@ public class AlarmTest {
 		LocalDateTime when = today.plusDays(2).atTime(7, 30);
 
 		AlarmAct alarm = start(AlarmAct.class);
+		comeBack(alarm);
 		((DatePicker) alarm.findViewById(R.id.datepicker)).updateDate(when.getYear(), when.getMonthValue() - 1, when.getDayOfMonth());
 		TimePicker time = (TimePicker) alarm.findViewById(R.id.timepicker);
 		time.setHour(7);

@@ -5,6 +5,7 @@ import static midelin.ksgood.son.refrigerator.FreezerTest.pick;
 import static midelin.ksgood.son.refrigerator.FridgeTest.date;
 import static midelin.ksgood.son.refrigerator.TestSupport.answer;
 import static midelin.ksgood.son.refrigerator.TestSupport.click;
+import static midelin.ksgood.son.refrigerator.TestSupport.comeBack;
 import static midelin.ksgood.son.refrigerator.TestSupport.listed;
 import static midelin.ksgood.son.refrigerator.TestSupport.next;
 import static midelin.ksgood.son.refrigerator.TestSupport.rows;
@@ -68,6 +69,7 @@ public class BasketTest {
 	public void theListShowsEachRowWithItsPriceAndATapOpensIt() throws Exception {
 		ViewBuyAct buy = start(ViewBuyAct.class);
 		assertEquals(Arrays.asList("우유 | 1500원", "두부 | 0원"), listed(buy, R.id.slist));
+		comeBack(buy);
 
 		((AdapterView<?>) buy.findViewById(R.id.slist)).performItemClick(null, 1, 1);
 		assertEquals("/sdcard/pictures/2.jpg", ProInfo.getfName());
@@ -118,7 +120,9 @@ public class BasketTest {
 
 	ViewBuyFullAct open(String path) {
 		ProInfo.setfName(path);
-		return start(ViewBuyFullAct.class);
+		ViewBuyFullAct full = start(ViewBuyFullAct.class);
+		comeBack(full);
+		return full;
 	}
 
 	@Test
@@ -164,5 +168,19 @@ public class BasketTest {
 		assertEquals(Arrays.asList("", "두부"), fridge.subList(2, 4));
 		assertEquals(date(today.plusDays(12)), fridge.subList(7, 10));
 		assertTrue(boxes().isEmpty());
+	}
+
+	@Test
+	public void aCopyRefusedForItsDatesKeepsTheRowInTheBasket() {
+		for (int copy : new int[] { R.id.buyyesbtn, R.id.buyfryesbtn }) {
+			ViewBuyFullAct full = open("/sdcard/pictures/1.jpg");
+			click(full, R.id.buydatebtn);
+			pick(today.plusDays(4));
+			click(full, copy);
+			assertEquals(string(full, R.string.AddAct_Toast_error02), toast());
+			assertEquals(2, boxes().size());
+		}
+		assertTrue(table("SELECT * FROM food", false).isEmpty());
+		assertTrue(table("SELECT * FROM food", true).isEmpty());
 	}
 }

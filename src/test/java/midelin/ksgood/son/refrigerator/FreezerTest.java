@@ -2,12 +2,14 @@ package midelin.ksgood.son.refrigerator;
 
 import static midelin.ksgood.son.refrigerator.TestSupport.answer;
 import static midelin.ksgood.son.refrigerator.TestSupport.click;
+import static midelin.ksgood.son.refrigerator.TestSupport.comeBack;
 import static midelin.ksgood.son.refrigerator.TestSupport.food;
 import static midelin.ksgood.son.refrigerator.TestSupport.listed;
 import static midelin.ksgood.son.refrigerator.TestSupport.next;
 import static midelin.ksgood.son.refrigerator.TestSupport.pickDate;
 import static midelin.ksgood.son.refrigerator.TestSupport.rows;
 import static midelin.ksgood.son.refrigerator.TestSupport.shown;
+import static midelin.ksgood.son.refrigerator.TestSupport.sortsInto;
 import static midelin.ksgood.son.refrigerator.TestSupport.start;
 import static midelin.ksgood.son.refrigerator.TestSupport.string;
 import static midelin.ksgood.son.refrigerator.TestSupport.text;
@@ -17,7 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -132,6 +136,7 @@ public class FreezerTest {
 
 		ViewAct view = start(ViewAct.class);
 		assertEquals(Arrays.asList("가 | D - day", "나 | D -3", "다 | D + 2"), listed(view, R.id.list));
+		comeBack(view);
 		assertEquals("list_view", ProInfo.getVmode());
 	}
 
@@ -143,6 +148,7 @@ public class FreezerTest {
 		ViewGridAct grid = start(ViewGridAct.class);
 		assertEquals("grid_view", ProInfo.getVmode());
 		assertEquals(Arrays.asList("우유 : D -3"), listed(grid, R.id.gridview));
+		comeBack(grid);
 
 		GridView gridView = (GridView) grid.findViewById(R.id.gridview);
 		gridView.performItemClick(null, 0, 0);
@@ -158,7 +164,9 @@ public class FreezerTest {
 	ViewFullAct openFood() throws Exception {
 		String path = food(RuntimeEnvironment.getApplication(), "a.jpg", "우유", "1500", today, today.plusDays(3));
 		ProInfo.setfName(path);
-		return start(ViewFullAct.class);
+		ViewFullAct full = start(ViewFullAct.class);
+		comeBack(full);
+		return full;
 	}
 
 	@Test
@@ -221,5 +229,29 @@ public class FreezerTest {
 		MainActTest.pressBack(full);
 		assertEquals(ViewAct.class.getName(), next(full));
 		assertTrue(full.isFinishing());
+	}
+
+	@Test
+	public void aPhotoWithNoRowIsListedLastAndTheRestStillSortByName() throws Exception {
+		food(RuntimeEnvironment.getApplication(), "a.jpg", "다", "1", today, today);
+		food(RuntimeEnvironment.getApplication(), "b.jpg", "가", "1", today, today.plusDays(3));
+		TestSupport.photo("/sdcard/pictures", "0.jpg");
+		sortsInto(start(ViewAct.class), R.id.list, Arrays.asList("가 | D -3", "다 | D - day", ""));
+		sortsInto(start(ViewGridAct.class), R.id.gridview, Arrays.asList("가 : D -3", "다 : D - day", "null : null"));
+	}
+
+	@Test
+	public void theAddScreensKeepBackForTheirToastAndPassOtherKeysOn() {
+		List<Class<? extends Activity>> screens = Arrays.asList(AddAct.class, AddRefrigeratorAct.class, AddHamaAct.class);
+		int[] expiry = { R.id.datebtn, R.id.rdatebtn, R.id.hdatebtn };
+		for (int k = 0; k < expiry.length; k++) {
+			Activity add = start(screens.get(k));
+			click(add, expiry[k]);
+			pick(today.plusDays(3));
+			assertFalse(screens.get(k).getSimpleName(), add.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			MainActTest.pressBack(add);
+			assertEquals(string(add, R.string.AddAct_Toast_act03), toast());
+			assertFalse(add.isFinishing());
+		}
 	}
 }

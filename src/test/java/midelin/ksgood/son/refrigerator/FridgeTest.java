@@ -4,11 +4,13 @@ import static midelin.ksgood.son.refrigerator.FreezerTest.edate;
 import static midelin.ksgood.son.refrigerator.FreezerTest.pick;
 import static midelin.ksgood.son.refrigerator.TestSupport.answer;
 import static midelin.ksgood.son.refrigerator.TestSupport.click;
+import static midelin.ksgood.son.refrigerator.TestSupport.comeBack;
 import static midelin.ksgood.son.refrigerator.TestSupport.fridge;
 import static midelin.ksgood.son.refrigerator.TestSupport.listed;
 import static midelin.ksgood.son.refrigerator.TestSupport.next;
 import static midelin.ksgood.son.refrigerator.TestSupport.rows;
 import static midelin.ksgood.son.refrigerator.TestSupport.shown;
+import static midelin.ksgood.son.refrigerator.TestSupport.sortsInto;
 import static midelin.ksgood.son.refrigerator.TestSupport.start;
 import static midelin.ksgood.son.refrigerator.TestSupport.string;
 import static midelin.ksgood.son.refrigerator.TestSupport.text;
@@ -131,6 +133,7 @@ public class FridgeTest {
 		threeFoods();
 		ViewRefrigeratorAct view = start(ViewRefrigeratorAct.class);
 		assertEquals(Arrays.asList("가 | D - day", "나 | D -3", "다 | D + 2"), listed(view, R.id.rlist));
+		comeBack(view);
 	}
 
 	@Test
@@ -148,6 +151,7 @@ public class FridgeTest {
 		threeFoods();
 		ViewRefrigeratorGridAct grid = start(ViewRefrigeratorGridAct.class);
 		assertEquals(Arrays.asList("가 : D - day", "나 : D -3", "다 : D + 2"), listed(grid, R.id.rgridview));
+		comeBack(grid);
 
 		((AdapterView<?>) grid.findViewById(R.id.rgridview)).performItemClick(null, 1, 1);
 		assertEquals("/sdcard/picture/b.jpg", ProInfo.getfName());
@@ -156,7 +160,9 @@ public class FridgeTest {
 
 	ViewRefrigeratorFullAct openFood() throws Exception {
 		ProInfo.setfName(fridge(app, "a.jpg", "우유", "1500", today, today.plusDays(3)));
-		return start(ViewRefrigeratorFullAct.class);
+		ViewRefrigeratorFullAct full = start(ViewRefrigeratorFullAct.class);
+		comeBack(full);
+		return full;
 	}
 
 	@Test
@@ -216,5 +222,14 @@ public class FridgeTest {
 		full = openFood();
 		MainActTest.pressBack(full);
 		assertEquals(ViewRefrigeratorAct.class.getName(), next(full));
+	}
+
+	@Test
+	public void aPhotoWithNoRowIsListedLastAndTheRestStillSortByName() throws Exception {
+		fridge(app, "a.jpg", "다", "1", today, today);
+		fridge(app, "b.jpg", "가", "1", today, today.plusDays(3));
+		TestSupport.photo("/sdcard/picture", "0.jpg");
+		sortsInto(start(ViewRefrigeratorAct.class), R.id.rlist, Arrays.asList("가 | D -3", "다 | D - day", ""));
+		sortsInto(start(ViewRefrigeratorGridAct.class), R.id.rgridview, Arrays.asList("가 : D -3", "다 : D - day", "null : null"));
 	}
 }

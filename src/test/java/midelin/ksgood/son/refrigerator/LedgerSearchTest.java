@@ -1,6 +1,7 @@
 package midelin.ksgood.son.refrigerator;
 
 import static midelin.ksgood.son.refrigerator.TestSupport.click;
+import static midelin.ksgood.son.refrigerator.TestSupport.comeBack;
 import static midelin.ksgood.son.refrigerator.TestSupport.food;
 import static midelin.ksgood.son.refrigerator.TestSupport.fridge;
 import static midelin.ksgood.son.refrigerator.TestSupport.idle;
@@ -48,6 +49,7 @@ public class LedgerSearchTest {
 		((Spinner) money.findViewById(R.id.num2)).setSelection(month.getMonthValue() - 1);
 		idle();
 		click(money, R.id.searchbtn);
+		comeBack(money);
 		return money;
 	}
 
@@ -85,6 +87,7 @@ public class LedgerSearchTest {
 
 		SearchAct search = start(SearchAct.class);
 		assertEquals(Arrays.asList("우유 | D -3", "두부 부침 | D + 2"), listed(search, R.id.slist));
+		comeBack(search);
 
 		((AdapterView<?>) search.findViewById(R.id.slist)).performItemClick(null, 1, 1);
 		assertEquals("두부 부침", ProInfo.getpName());

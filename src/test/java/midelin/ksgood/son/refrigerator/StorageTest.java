@@ -4,9 +4,11 @@ import static midelin.ksgood.son.refrigerator.FreezerTest.pick;
 import static midelin.ksgood.son.refrigerator.FridgeTest.date;
 import static midelin.ksgood.son.refrigerator.TestSupport.answer;
 import static midelin.ksgood.son.refrigerator.TestSupport.click;
+import static midelin.ksgood.son.refrigerator.TestSupport.comeBack;
 import static midelin.ksgood.son.refrigerator.TestSupport.listed;
 import static midelin.ksgood.son.refrigerator.TestSupport.next;
 import static midelin.ksgood.son.refrigerator.TestSupport.rows;
+import static midelin.ksgood.son.refrigerator.TestSupport.sortsInto;
 import static midelin.ksgood.son.refrigerator.TestSupport.start;
 import static midelin.ksgood.son.refrigerator.TestSupport.string;
 import static midelin.ksgood.son.refrigerator.TestSupport.text;
@@ -125,13 +127,16 @@ public class StorageTest {
 		ViewHamaAct view = start(ViewHamaAct.class);
 		assertEquals(Arrays.asList("가 - " + freezer + " | D - day", "나 - " + fridge + " | D -3",
 				"다 - " + freezer + " | D + 2"), listed(view, R.id.hlist));
+		comeBack(view);
 		click(view, R.id.addhamabtn);
 		assertEquals(AddHamaAct.class.getName(), next(view));
 	}
 
 	ViewHamaFullAct open() throws Exception {
 		ProInfo.setfName(item("a.jpg", "김치", freezer, today.plusDays(3)));
-		return start(ViewHamaFullAct.class);
+		ViewHamaFullAct full = start(ViewHamaFullAct.class);
+		comeBack(full);
+		return full;
 	}
 
 	@Test
@@ -173,5 +178,13 @@ public class StorageTest {
 		full = open();
 		click(full, R.id.hbackbtn);
 		assertEquals(ViewHamaAct.class.getName(), next(full));
+	}
+
+	@Test
+	public void aPhotoWithNoRowIsListedLastAndTheRestStillSortByName() throws Exception {
+		item("a.jpg", "다", freezer, today);
+		item("b.jpg", "가", fridge, today.plusDays(3));
+		TestSupport.photo("/sdcard/pictureh", "0.jpg");
+		sortsInto(start(ViewHamaAct.class), R.id.hlist, Arrays.asList("가 - " + fridge + " | D -3", "다 - " + freezer + " | D - day", ""));
 	}
 }

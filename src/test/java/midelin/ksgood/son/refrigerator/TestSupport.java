@@ -1,5 +1,6 @@
 package midelin.ksgood.son.refrigerator;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -193,6 +194,20 @@ public final class TestSupport {
 	public static List<String> listed(Activity screen, int listId) throws InterruptedException {
 		AdapterView<?> view = (AdapterView<?>) screen.findViewById(listId);
 		waitFor(() -> view.getAdapter() != null);
+		return rowsOf(view);
+	}
+
+	/** Waits for the rows to read as expected: the screen's background thread sorts them by name. */
+	public static void sortsInto(Activity screen, int listId, List<String> expected) throws InterruptedException {
+		AdapterView<?> view = (AdapterView<?>) screen.findViewById(listId);
+		try {
+			waitFor(() -> view.getAdapter() != null && rowsOf(view).equals(expected));
+		} catch (AssertionError timedOut) {
+			assertEquals(expected, listed(screen, listId));
+		}
+	}
+
+	static List<String> rowsOf(AdapterView<?> view) {
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
 			ViewGroup row = (ViewGroup) view.getAdapter().getView(i, null, view);
@@ -203,5 +218,14 @@ public final class TestSupport {
 			shown.add(line.toString());
 		}
 		return shown;
+	}
+
+	/** What the platform does when a stopped screen is shown again: it requeries each managed cursor. */
+	public static void comeBack(Activity screen) {
+		synchronized (screen) {
+			for (Cursor cursor : shadowOf(screen).getManagedCursors())
+				if (!cursor.requery())
+					throw new IllegalStateException("trying to requery an already closed cursor " + cursor);
+		}
 	}
 }

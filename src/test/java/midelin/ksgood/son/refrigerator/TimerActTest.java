@@ -4,6 +4,7 @@ import static midelin.ksgood.son.refrigerator.TestSupport.click;
 import static midelin.ksgood.son.refrigerator.TestSupport.next;
 import static midelin.ksgood.son.refrigerator.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,15 @@ public class TimerActTest {
 		click(cook, R.id.cookokbtn);
 		assertEquals(TimerAct.class.getName(), next(cook));
 		assertTrue(cook.isFinishing());
+	}
+
+	@Test
+	public void exitStopsTheCount() {
+		click(timer, R.id.food3);
+		click(timer, R.id.runbtn);
+		click(timer, R.id.tbackbtn);
+		assertTrue(timer.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+		assertNull(next(timer));
 	}
 }
