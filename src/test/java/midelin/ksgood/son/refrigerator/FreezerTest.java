@@ -35,6 +35,7 @@ import midelin.ksgood.son.refrigerator.db.ProductDBHelper;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 
@@ -233,11 +234,13 @@ public class FreezerTest {
 
 	@Test
 	public void aPhotoWithNoRowIsListedLastAndTheRestStillSortByName() throws Exception {
-		food(RuntimeEnvironment.getApplication(), "a.jpg", "다", "1", today, today);
+		LocalDate last = today.minusYears(1);
+		food(RuntimeEnvironment.getApplication(), "a.jpg", "다", "1", last, last);
 		food(RuntimeEnvironment.getApplication(), "b.jpg", "가", "1", today, today.plusDays(3));
 		TestSupport.photo("/sdcard/pictures", "0.jpg");
-		sortsInto(start(ViewAct.class), R.id.list, Arrays.asList("가 | D -3", "다 | D - day", ""));
-		sortsInto(start(ViewGridAct.class), R.id.gridview, Arrays.asList("가 : D -3", "다 : D - day", "null : null"));
+		String passed = "D + " + ChronoUnit.DAYS.between(last, today);
+		sortsInto(start(ViewAct.class), R.id.list, Arrays.asList("가 | D -3", "다 | " + passed, ""));
+		sortsInto(start(ViewGridAct.class), R.id.gridview, Arrays.asList("가 : D -3", "다 : " + passed, "null : null"));
 	}
 
 	@Test

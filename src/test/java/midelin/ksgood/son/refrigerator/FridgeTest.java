@@ -226,10 +226,12 @@ public class FridgeTest {
 
 	@Test
 	public void aPhotoWithNoRowIsListedLastAndTheRestStillSortByName() throws Exception {
-		fridge(app, "a.jpg", "다", "1", today, today);
+		LocalDate last = today.minusYears(1);
+		fridge(app, "a.jpg", "다", "1", last, last);
 		fridge(app, "b.jpg", "가", "1", today, today.plusDays(3));
 		TestSupport.photo("/sdcard/picture", "0.jpg");
-		sortsInto(start(ViewRefrigeratorAct.class), R.id.rlist, Arrays.asList("가 | D -3", "다 | D - day", ""));
-		sortsInto(start(ViewRefrigeratorGridAct.class), R.id.rgridview, Arrays.asList("가 : D -3", "다 : D - day", "null : null"));
+		String passed = "D + " + ChronoUnit.DAYS.between(last, today);
+		sortsInto(start(ViewRefrigeratorAct.class), R.id.rlist, Arrays.asList("가 | D -3", "다 | " + passed, ""));
+		sortsInto(start(ViewRefrigeratorGridAct.class), R.id.rgridview, Arrays.asList("가 : D -3", "다 : " + passed, "null : null"));
 	}
 }

@@ -29,6 +29,7 @@ import midelin.ksgood.son.R;
 
 import java.net.URLEncoder;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 
 /** MoneyAct's ledger, SearchAct's list and SearchWAct's web search. */
@@ -98,5 +99,14 @@ public class LedgerSearchTest {
 				shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
 		click(web, R.id.btncan);
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void searchCountsBackToAnExpiryInAnEarlierYear() throws Exception {
+		LocalDate last = today.minusYears(1).minusDays(2);
+		food(app, "a.jpg", "우유", "1", last, last);
+		fridge(app, "b.jpg", "두부", "1", last, last);
+		String passed = "D + " + ChronoUnit.DAYS.between(last, today);
+		assertEquals(Arrays.asList("우유 | " + passed, "두부 | " + passed), listed(start(SearchAct.class), R.id.slist));
 	}
 }

@@ -33,6 +33,7 @@ import midelin.ksgood.son.refrigerator.db.HamaDBHelper;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 
@@ -182,9 +183,11 @@ public class StorageTest {
 
 	@Test
 	public void aPhotoWithNoRowIsListedLastAndTheRestStillSortByName() throws Exception {
-		item("a.jpg", "다", freezer, today);
+		LocalDate last = today.minusYears(1);
+		item("a.jpg", "다", freezer, last);
 		item("b.jpg", "가", fridge, today.plusDays(3));
 		TestSupport.photo("/sdcard/pictureh", "0.jpg");
-		sortsInto(start(ViewHamaAct.class), R.id.hlist, Arrays.asList("가 - " + fridge + " | D -3", "다 - " + freezer + " | D - day", ""));
+		sortsInto(start(ViewHamaAct.class), R.id.hlist, Arrays.asList("가 - " + fridge + " | D -3",
+				"다 - " + freezer + " | D + " + ChronoUnit.DAYS.between(last, today), ""));
 	}
 }
