@@ -108,8 +108,7 @@ public class AlarmAct extends Activity implements DatePicker.OnDateChangedListen
      */
     private PendingIntent pendingIntent() {
         Intent intent = new Intent(getApplicationContext(), VibAct.class);
-        PendingIntent pending = PendingIntent.getActivity(this, alinc, intent, 0);
-        return pending;
+        return PendingIntent.getActivity(this, alinc, intent, 0);
     }
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // Only fields up to the minute are set; seconds keep their value from when mCalendar was

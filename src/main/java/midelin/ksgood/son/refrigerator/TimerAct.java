@@ -30,7 +30,7 @@ public class TimerAct extends Activity {
             }
             else {
                 mintv.setText("0");
-            	sectv.setText(new StringBuilder(String.valueOf(value)).toString());
+            	sectv.setText(String.valueOf(value));
             }
             
         	// The next tick is queued before the zero check so that removeMessages below can
@@ -62,8 +62,8 @@ public class TimerAct extends Activity {
      * Seconds are not zero padded, so 185 shows as "3" and "5".
      */
     public void Display() {
-    	mintv.setText(new StringBuilder(String.valueOf(value / 60)).toString());
-    	sectv.setText(new StringBuilder(String.valueOf(value % 60)).toString());
+    	mintv.setText(String.valueOf(value / 60));
+    	sectv.setText(String.valueOf(value % 60));
     }
     
     public void mOnClick(View v) {

@@ -237,9 +237,9 @@ public class ViewBuyAct extends Activity {
 			// so rows written in the same second still get distinct names. Past 999, it widens to
 			// four digits.
 			FileName = String.format("%04d%02d%02d-%02d%02d%02d%03d.jpg",
-					cal.get(cal.YEAR), cal.get(cal.MONTH) + 1,
-					cal.get(cal.DATE), cal.get(cal.HOUR_OF_DAY),
-					cal.get(cal.MINUTE), cal.get(cal.SECOND), snum++);
+					cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
+					cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY),
+					cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), snum++);
 			
 			// ViewAct pairs files under /sdcard/pictures with food rows by exact path, so fname
 			// must equal the file's path. After the loop, ProInfo keeps the last row's path.
@@ -294,9 +294,9 @@ public class ViewBuyAct extends Activity {
 			//파일명 설정
 			Calendar cal = Calendar.getInstance();
 			FileName = String.format("%04d%02d%02d-%02d%02d%02d%03d.jpg",
-					cal.get(cal.YEAR), cal.get(cal.MONTH) + 1,
-					cal.get(cal.DATE), cal.get(cal.HOUR_OF_DAY),
-					cal.get(cal.MINUTE), cal.get(cal.SECOND), snum++);
+					cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
+					cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY),
+					cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), snum++);
 			
 			// These files go under /sdcard/picture, which is not the folder ViewAct scans.
 			ProInfo.setfName("/sdcard/picture/" + FileName);

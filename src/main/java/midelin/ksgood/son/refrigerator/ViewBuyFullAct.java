@@ -161,7 +161,7 @@ public class ViewBuyFullAct extends Activity{
 					ProInfo.setCheckal(false);
 					FileName = "";
 					imgchk = false;
-					intent = new Intent(this, ViewBuyAct.class);;
+					intent = new Intent(this, ViewBuyAct.class);
 					startActivity(intent);
 					finish();
         		}

@@ -308,6 +308,6 @@ public class ViewHamaAct extends Activity {
 				    }
 				}
 			}).start();
-		};
+		}
 	}
 }

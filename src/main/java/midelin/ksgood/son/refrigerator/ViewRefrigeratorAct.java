@@ -131,7 +131,7 @@ public class ViewRefrigeratorAct extends Activity {
 			Collections.sort(list);
 			
 			for (i = 0; i < list.size(); i++) {
-				items[i] = (list.get(i)).toString();
+				items[i] = list.get(i);
 				bitmapList[i] = null;
 			}
 
