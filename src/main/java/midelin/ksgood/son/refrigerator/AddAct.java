@@ -276,7 +276,7 @@ public class AddAct extends Activity{
 	    	
 	    	ProInfo.setfName("/sdcard/pictures/"+FileName);
 	    	
-	        Intent                  intent = new Intent("android.media.action.IMAGE_CAPTURE");
+	        Intent                  intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	     
 	        File                    path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 	        File                    file = new File(path, FileName);

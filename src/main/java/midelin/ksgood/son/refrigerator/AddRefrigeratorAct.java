@@ -183,7 +183,7 @@ public class AddRefrigeratorAct extends Activity{
 			}
 
 			ProInfo.setfName("/sdcard/picture/" + FileName);
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 			File path = Environment.getExternalStoragePublicDirectory("picture");
 			File file = new File(path, FileName);
