@@ -82,8 +82,8 @@ public class BarcodeAct extends Activity {
 		    else{//입력유
 		     //입력한 정보 가져오기
 		     String bar = bnedit.getText().toString();
-		     String pn = nedit.getText().toString();
-		     String mon = medit.getText().toString();
+		     String pName = nedit.getText().toString();
+		     String price = medit.getText().toString();
 		     
 		     String year = yearedit.getText().toString();
 		     String month = monthedit.getText().toString();
@@ -108,8 +108,8 @@ public class BarcodeAct extends Activity {
 		     // stored as text.
 		     ContentValues row = new ContentValues();
 		     row.put("bcode", bar);
-		     row.put("price", mon);
-		     row.put("pname", pn);
+		     row.put("price", price);
+		     row.put("pname", pName);
 		     row.put("eyear",year);
 		     row.put("emonth",month);
 		     row.put("eday",day);

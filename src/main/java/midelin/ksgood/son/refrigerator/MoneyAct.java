@@ -43,13 +43,13 @@ public class MoneyAct extends Activity {
 	TextView mtext1, mtext2;
 	double price;
 	
-	private void yearSpinner(int selected){
-		adspin1 = ArrayAdapter.createFromResource(this, selected, android.R.layout.simple_spinner_item);
+	private void yearSpinner(int arrayId){
+		adspin1 = ArrayAdapter.createFromResource(this, arrayId, android.R.layout.simple_spinner_item);
 	  adspin1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	  spin1.setAdapter(adspin1);
 	}
-	private void monthSpinner(int itemNum1){
-		adspin2 = ArrayAdapter.createFromResource(this, itemNum1, android.R.layout.simple_spinner_item);
+	private void monthSpinner(int arrayId){
+		adspin2 = ArrayAdapter.createFromResource(this, arrayId, android.R.layout.simple_spinner_item);
 	  adspin2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	  spin2.setAdapter(adspin2);
 	}
@@ -87,7 +87,7 @@ public class MoneyAct extends Activity {
 	   //년을 조회하기 위하여 사용자가 선택할 수 있도록 함
 	   syear = (String)spin1.getSelectedItem();
 	  }
-	  public void onNothingSelected(AdapterView<?> arg0) {}
+	  public void onNothingSelected(AdapterView<?> parent) {}
 	 };
 	 private AdapterView.OnItemSelectedListener spinSelectedlistener2 = new AdapterView.OnItemSelectedListener(){
 	  
@@ -95,7 +95,7 @@ public class MoneyAct extends Activity {
 	   //월을 조회하기 위하여 사용자가 선택할 수 있도록 함
 	   smonth = (String)spin2.getSelectedItem();
 	  }
-	  public void onNothingSelected(AdapterView<?> arg0) {}
+	  public void onNothingSelected(AdapterView<?> parent) {}
 	 };
 	 
 	 /**
@@ -213,10 +213,10 @@ public class MoneyAct extends Activity {
 	     arItem.add(mi);
 	    }
 	     
-	    MyListAdapter MyAdapter = new MyListAdapter(this, R.layout.icontext, arItem);
+	    MyListAdapter adapter = new MyListAdapter(this, R.layout.icontext, arItem);
 	     
-	    ListView MyItem = (ListView) findViewById(R.id.list);
-	    MyItem.setAdapter(MyAdapter);
+	    ListView listView = (ListView) findViewById(R.id.list);
+	    listView.setAdapter(adapter);
 	    
 	    stopManagingCursor(cursor2);
 	    cursor2.close();

@@ -100,8 +100,8 @@ public class ProInfo {
 	public static String getfName() {
 		return fName;
 	}
-	public static void setfName(String fNAme) {
-		ProInfo.fName = fNAme;
+	public static void setfName(String fName) {
+		ProInfo.fName = fName;
 	}
 	
 	public static String getVmode() {

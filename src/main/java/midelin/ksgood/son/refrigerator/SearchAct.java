@@ -171,11 +171,11 @@ public class SearchAct extends Activity {
 		  db2.close();
 		  
 		  //리스트로 보여주기
-		  MyListAdapter MyAdapter = new MyListAdapter(this, R.layout.icontext, arItem);
+		  MyListAdapter adapter = new MyListAdapter(this, R.layout.icontext, arItem);
 		  
-		  ListView MyItem = (ListView) findViewById(R.id.slist);
-		  MyItem.setAdapter(MyAdapter);
-		  MyItem.setOnItemClickListener(mItemClickListener);
+		  ListView listView = (ListView) findViewById(R.id.slist);
+		  listView.setAdapter(adapter);
+		  listView.setOnItemClickListener(mItemClickListener);
 	 }
 	 
 	  //리스트 클릭시 웹페이지 동작

@@ -109,12 +109,12 @@ public class ViewAct extends Activity {
 			iAdapter = new IconicAdapter(ViewAct.this); //아이템 생성
 			listView.setAdapter(iAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) { // 리스트 항목 클릭시 이벤트 처리
-					// arg2 indexes items in their current order, which the background sort may
-					// have changed since the list appeared.
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) { // 리스트 항목 클릭시 이벤트 처리
+					// position indexes items in their current order, which the background sort
+					// may have changed since the list appeared.
 					synchronized (ViewAct.this) {
-						ProInfo.setfName(items[arg2]);// 선택된 파일 이름
+						ProInfo.setfName(items[position]);// 선택된 파일 이름
 					}
 					startViewFull(); // 이미지 확대 화면으로 이동
 				}

@@ -76,12 +76,12 @@ public class ViewBuyAct extends Activity {
 			arItem.add(mi);
 		}
 
-		MyListAdapter MyAdapter = new MyListAdapter(this, R.layout.icontext,
+		MyListAdapter adapter = new MyListAdapter(this, R.layout.icontext,
 				arItem);
 
-		final ListView MyItem = (ListView) findViewById(R.id.slist);
-		MyItem.setAdapter(MyAdapter);
-		MyItem.setOnItemClickListener(mItemClickListener);
+		final ListView listView = (ListView) findViewById(R.id.slist);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(mItemClickListener);
 		
 		// The cursor stays open for the list's taps and is closed in onDestroy; left to the
 		// activity, it would be requeried on the closed database when the screen comes back.

@@ -241,9 +241,9 @@ public class ViewGridAct extends Activity {
 			iAdapter = new IconicAdapter(ViewGridAct.this);
 			gridView.setAdapter(iAdapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					synchronized (ViewGridAct.this) {
-						ProInfo.setfName(items[arg2]); // 선택된 파일 이름
+						ProInfo.setfName(items[position]); // 선택된 파일 이름
 					}
 					startViewFull();
 				}

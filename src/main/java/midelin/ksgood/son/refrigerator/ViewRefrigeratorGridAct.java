@@ -282,10 +282,10 @@ public class ViewRefrigeratorGridAct extends Activity {
 			iAdapter = new IconicAdapter(ViewRefrigeratorGridAct.this);
 			gridView.setAdapter(iAdapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					synchronized (ViewRefrigeratorGridAct.this) {
-						ProInfo.setfName(items[arg2]);
+						ProInfo.setfName(items[position]);
 					}
 					startViewFull();
 				}
