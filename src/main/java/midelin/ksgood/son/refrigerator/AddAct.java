@@ -558,8 +558,7 @@ public class AddAct extends Activity{
 	
 	/**
 	 * Request code 0 is the camera launched from camerabtn. If the camera wrote no file, the
-	 * FileInputStream constructor throws and the preview is skipped. checkpho has already been set
-	 * to true by then.
+	 * FileInputStream constructor throws, the preview is skipped and checkpho stays false.
 	 */
 	public	void	onActivityResult(int request_code, int result_code, Intent data)
 	{

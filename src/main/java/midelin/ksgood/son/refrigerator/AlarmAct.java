@@ -128,7 +128,7 @@ public class AlarmAct extends Activity implements DatePicker.OnDateChangedListen
                 Toast.makeText(this,res.getString(R.string.AddAct_Toast_act03),Toast.LENGTH_SHORT).show();
                 break;
         }
-        // Returning false lets back be handled normally after the toast.
+        // Back only shows the toast: without super the key is not tracked, so the screen stays.
         return false;
     }
 }
