@@ -110,8 +110,7 @@ public class AddAct extends Activity{
 		
 		// The lookup runs only when the checkbar flag is set. The flag is cleared first, so later
 		// resumes keep whatever the user has edited.
-		if(ProInfo.isCheckbar() == false);
-		else{
+		if(ProInfo.isCheckbar()){
 			
 			ProInfo.setCheckbar(false);
 			
